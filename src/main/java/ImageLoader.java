@@ -27,39 +27,27 @@ public class ImageLoader extends Thread {
       tracker.addImage (image, 0);
       try {
 	tracker.waitForID (0);
+	if (!tracker.isErrorID (0))
+	{
+	  int w = image.getWidth (null), h = image.getHeight (null);
+	  int[] pix = new int [w*h];
+	  if (new PixelGrabber (image, 0, 0, w, h, pix, 0, w).grabPixels ())
+	  {
+	    width = w;
+	    height = h;
+	    pixels = pix;
+	    loaded = true;
+	    return;
+	  }
+	}
       }
       catch (InterruptedException e)
       {
 	e.printStackTrace ();
       }
 
-      // A missing or unreadable file ends the loading here
-      if (tracker.isErrorID (0))
-      {
-	error = true;
-	return;
-      }
-
-      int w = image.getWidth (null), h = image.getHeight (null);
-      int[] pix = new int [w*h];
-      PixelGrabber grabber = new PixelGrabber (image, 0, 0, w, h, pix, 0, w);
-      try {
-	if (!grabber.grabPixels ())
-	{
-	  error = true;
-	  return;
-	}
-      }
-      catch (InterruptedException e)
-      {
-	error = true;
-	return;
-      }
-
-      width = w;
-      height = h;
-      pixels = pix;
-      loaded = true;
+      // A missing or unreadable file, or an interrupted load, leaves an error
+      error = true;
     }
 
     public boolean isLoaded ()  {  return loaded;  }
