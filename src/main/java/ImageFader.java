@@ -247,7 +247,7 @@ public class ImageFader extends Applet implements Runnable {
       int zoomStart = 100, index = 0;
       // zoomStart runs from 100 to 300 for each image. Below 200 only the current image is drawn;
       // from 200 upward the next one fades in.
-      ImageLoader il0, il1;
+      ImageLoader il0, il1 = null;
 
       // Create an offscreen image buffer
       targetPix = new int [d_offscr.width*d_offscr.height];
@@ -269,14 +269,14 @@ public class ImageFader extends Applet implements Runnable {
 	  for (;;)
 	  {
 	    // If the current image/zoom factor goes out of bounds, move on to
-	    // next image
+	    // next image once it has loaded; until then the current one zooms again
 	    if (zoomStart >= 300)
 	    {
 	      // Subtracting 200 keeps any overshoot and makes the zoom continuous. When zooming out,
 	      // the incoming image ended at zb=300-200=100 and now starts as current at za=100; when
 	      // zooming in, both are 200 (500-300 and 300-100).
 	      zoomStart -= 200;
-	      index = (index+1)%images.size ();
+	      if (il1.isLoaded ())  index = (index+1)%images.size ();
 	    }
 
 	    // Identify the current and next images
@@ -302,9 +302,9 @@ public class ImageFader extends Applet implements Runnable {
 	    }
 	    else
 	    {
-	      // A next loader that isn't ready is started unless it is already running, and the
-	      // current image keeps zooming alone meanwhile.
-	      if (!il1.isAlive())
+	      // A next loader that isn't ready is started unless it is already running or has
+	      // failed, and the current image keeps zooming alone meanwhile.
+	      if (!il1.isAlive() && !il1.isError())
 	      {
 		il1.start ();
 	      }

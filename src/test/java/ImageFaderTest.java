@@ -79,6 +79,23 @@ public class ImageFaderTest {
     }
 
     @Test
+    public void nextImageNotLoadedKeepsTheCurrentOneZooming () throws Exception
+    {
+      image ("a.png", RED);
+      ImageFader f = fader ("images", "a.png|missing.png", "speed", "10");
+      Pages.waitFor ("the first image", () -> centre (f) == RED);
+
+      // some cycles of 20 frames, each ending while the next image has not loaded
+      long end = System.currentTimeMillis () + 3000;
+      while (System.currentTimeMillis () < end)
+      {
+	assertEquals (RED, centre (f));
+	Thread.sleep (5);
+      }
+      assertTrue (f.thread.isAlive ());
+    }
+
+    @Test
     public void initClampsSpeedAndReadsColourAndZoom () throws Exception
     {
       image ("a.png", RED);
