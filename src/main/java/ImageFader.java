@@ -63,8 +63,7 @@ public class ImageFader extends Applet implements Runnable {
       while (stringToken.hasMoreTokens()) {
 	// Create a new Image
 	im = getImage (getDocumentBase(),
-		       new StringBuffer(imageDir).append("/").append(
-              ((String)stringToken.nextToken()).trim()).toString ());
+		       imageDir + "/" + stringToken.nextToken().trim());
 
 
 	// Create a new ImageLoader based on this image
