@@ -55,7 +55,6 @@ public class ImageFader extends Applet implements Runnable {
 
       Image im;
       ImageLoader il;
-      int nul=0;
       // The images parameter is a list of file names separated by '|'; each name is trimmed and
       // resolved as imageDir/name against the document base.
       String imstr = getParameter ("images");
@@ -71,8 +70,6 @@ public class ImageFader extends Applet implements Runnable {
 
 	// Add the ImageLoader to the list
 	images.addElement (il);
-
-	nul++;
       }
 
       // Get the background color
