@@ -184,13 +184,13 @@ public class ImageFader extends Applet implements Runnable {
 	  // array
 	  int r1 = (c1 & 0x00ff0000) >> 16,
 	      r2 = (c2 & 0x00ff0000) >> 16,
-	      r3 = (int)((double)r1*(1.0-alpha) + (double)r2*alpha),
+	      r3 = (int)(r1*(1.0-alpha) + r2*alpha),
 	      g1 = (c1 & 0x0000ff00) >> 8,
 	      g2 = (c2 & 0x0000ff00) >> 8,
-	      g3 = (int)((double)g1*(1.0-alpha) + (double)g2*alpha),
+	      g3 = (int)(g1*(1.0-alpha) + g2*alpha),
 	      b1 = c1 & 0x000000ff,
 	      b2 = c2 & 0x000000ff,
-	      b3 = (int)((double)b1*(1.0-alpha) + (double)b2*alpha);
+	      b3 = (int)(b1*(1.0-alpha) + b2*alpha);
 	  // Each channel is mixed linearly and truncated: alpha 0.25 with r1 200 and r2 40 gives
 	  // 150+10=160. The alpha byte is forced to 0xff.
 	  int color = 0xff000000 + (r3 << 16) + (g3 << 8) + b3;
@@ -288,7 +288,7 @@ public class ImageFader extends Applet implements Runnable {
 		// Average out the two current images, zoom-wise
 		draw (il0, zoomIn ? 300-zoomStart : zoomStart,
 		      il1, zoomIn ? 500-zoomStart : zoomStart-200,
-		      (double)(zoomStart-200)/100.0);
+		      (zoomStart-200)/100.0);
 	      }
 	      else
 	      {
