@@ -151,12 +151,10 @@ public class blinker extends Applet implements Runnable {
 	}
 	
 	public int getIntegerParameter(String parameter, int radix){ // reads parameter as integer in the given radix
-		String tmpParameter;
-		tmpParameter = getParameter(parameter);
 		try{
 			// Integer.parseInt also throws NumberFormatException for null, so a missing parameter
 			// falls back to 0 as well.
-			return Integer.parseInt(tmpParameter,radix);
+			return Integer.parseInt(getParameter(parameter),radix);
 		}catch (NumberFormatException NFE){}
 		return 0;
 	}
